@@ -43,6 +43,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.weldaria.weldaria.Adapter.ReplyMailAdapter;
 import com.weldaria.weldaria.Api.ApiClient;
 import com.weldaria.weldaria.Api.ApiService;
+import com.weldaria.weldaria.Api.ApiURL;
 import com.weldaria.weldaria.Common.Common;
 import com.weldaria.weldaria.Helper.AppUtils;
 import com.weldaria.weldaria.Model.InboxDetailsResponse;
@@ -489,7 +490,7 @@ public class InboxDetailsActivity extends AppCompatActivity {
                     // and "Lee" give "Ann Lee".
                     Common.customer_name = customer_info.getFirstName() + " " + customer_info.getLastName();
 
-                    Glide.with(InboxDetailsActivity.this).load("https://mail-host.example/uploads/client_pro_pic/" + response.body().getClientInfo().getProfilePicture()).into(imageViewPropic);
+                    Glide.with(InboxDetailsActivity.this).load(ApiURL.Client_Profile_URL + response.body().getClientInfo().getProfilePicture()).into(imageViewPropic);
 
 
                     // The adapter is replaced only when replies exist. With an empty list,
@@ -554,7 +555,7 @@ public class InboxDetailsActivity extends AppCompatActivity {
                         // mail_file is assigned only here. The download button is visible only in
                         // this branch, so fileDownload runs only after a mail with a file has
                         // loaded.
-                        mail_file = "https://mail-host.example/uploads/mail_file/direct_mail/"+allMail.getMailFile();
+                        mail_file = ApiURL.Client_to_customer_reply_mail_file+allMail.getMailFile();
                         buttonFileDownload.setText("Download file("+allMail.getMailFile()+")");
                     }
 

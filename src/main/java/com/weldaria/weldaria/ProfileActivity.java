@@ -16,6 +16,7 @@ import com.bumptech.glide.Glide;
 import com.google.android.material.textfield.TextInputEditText;
 import com.weldaria.weldaria.Api.ApiClient;
 import com.weldaria.weldaria.Api.ApiService;
+import com.weldaria.weldaria.Api.ApiURL;
 import com.weldaria.weldaria.Helper.AppUtils;
 import com.weldaria.weldaria.Helper.SessionManager;
 import com.weldaria.weldaria.Model.Result;
@@ -167,10 +168,10 @@ public class ProfileActivity extends AppCompatActivity {
                     waitingDialog.dismiss();
                     if(response.isSuccessful()){
                         // The application context ties the Glide load to the app rather than this
-                        // activity. The profile_picture value is appended as a file name to a
-                        // fixed upload path.
+                        // activity. The profile_picture value is appended as a file name to the
+                        // customer picture folder URL.
                         Glide.with(getApplicationContext())
-                                .load("https://mailapp.example/uploads/customer_pro_pic/"+response.body().getProfile_picture())
+                                .load(ApiURL.Customer_Profile_URL+response.body().getProfile_picture())
                                 .into(imageViewPropic);
 
                         // First and last name are joined with one space, so "first" and "last"

@@ -29,6 +29,7 @@ import androidx.loader.content.CursorLoader;
 import com.google.android.material.textfield.TextInputEditText;
 import com.weldaria.weldaria.Api.ApiClient;
 import com.weldaria.weldaria.Api.ApiService;
+import com.weldaria.weldaria.Api.ApiURL;
 import com.weldaria.weldaria.Helper.AppUtils;
 import com.weldaria.weldaria.Helper.SessionManager;
 import com.weldaria.weldaria.MainActivity;
@@ -205,7 +206,7 @@ public class VerifyFragment extends Fragment {
 
             // The customer id from the session is appended to the path, so the update targets the
             // logged-in user.
-            Call<Result> userCall = service.update_customer("https://shop-api.example/api/update-customer/" + customer_id, fName,lName,profile_picture,nid_pic,email,UPDATEMethod);
+            Call<Result> userCall = service.update_customer(ApiURL.SERVER_URL + "update-customer/" + customer_id, fName,lName,profile_picture,nid_pic,email,UPDATEMethod);
             userCall.enqueue(new Callback<Result>() {
                 @Override
                 public void onResponse(Call<Result> call, Response<Result> response) {
