@@ -68,7 +68,7 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.ViewHolder> 
         }else {
             String orginal = allmail.getCreated_at();
 // Your date format
-            SimpleDateFormat currentDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            SimpleDateFormat currentDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Date DateObjct = null;
             try {
                 DateObjct = currentDateFormat.parse(orginal);
