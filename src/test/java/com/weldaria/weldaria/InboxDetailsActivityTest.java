@@ -1,0 +1,197 @@
+package com.weldaria.weldaria;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.weldaria.weldaria.Common.Common;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class InboxDetailsActivityTest {
+    @Rule
+    public Portal portal = new Portal();
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private static String server() {
+        return System.getProperty("weldaria.server");
+    }
+
+    private InboxDetailsActivity open(String mailId) {
+        Portal.signIn("1", "ann@example.com", "secret123");
+        Common.Customer_ID = mailId;
+        InboxDetailsActivity activity = Robolectric.buildActivity(InboxDetailsActivity.class).setup().get();
+        Portal.waitFor(() -> text(activity, R.id.textViewSubject).length() > 0);
+        return activity;
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    private static RecyclerView thread(Activity activity) {
+        return activity.findViewById(R.id.recyclerviewReplyMail);
+    }
+
+    private static String lastDownload(Activity activity) {
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE));
+        return shadowOf(downloads.getRequest(downloads.getRequestCount() - 1)).getUri().toString();
+    }
+
+    @Test
+    public void readingAMailShowsItsFieldsChipsAndThread() {
+        Portal.signIn("1", "ann@example.com", "secret123");
+        MainActivity inbox = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = inbox.findViewById(R.id.recyclerviewInbox);
+        Portal.waitFor(() -> list.getChildCount() == 2);
+        list.getChildAt(0).performClick();
+        Intent started = shadowOf(inbox).getNextStartedActivity();
+        InboxDetailsActivity activity = Robolectric.buildActivity(InboxDetailsActivity.class, started).setup().get();
+        Portal.waitFor(() -> thread(activity).getChildCount() == 1);
+
+        assertEquals("Your November invoice", text(activity, R.id.textViewSubject));
+        assertEquals("Northwind Billing", text(activity, R.id.textViewinboxSubjId));
+        assertEquals("To: ann@example.com", text(activity, R.id.textViewtoEmailId));
+        assertEquals("Cc: accounts@example.com\naudit@example.com\n", text(activity, R.id.textViewCC));
+        assertEquals("Bcc: records@example.com", text(activity, R.id.textViewBCC));
+        assertEquals("Nov 28, 2026 12:15 PM", text(activity, R.id.textViewTime));
+        assertEquals("Please find your invoice for November attached.", text(activity, R.id.textViewBody));
+        assertEquals("Download file(invoice.png)", text(activity, R.id.buttonFileDownload));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.replyMailId).getVisibility());
+        ViewGroup quickReplies = activity.findViewById(R.id.chipsPrograms);
+        assertEquals(2, quickReplies.getChildCount());
+        assertEquals("Please call me", ((TextView) quickReplies.getChildAt(1)).getText().toString());
+        assertEquals("Reminder:20 Dec, 2026", text(activity, R.id.chipsProgramsReminder, 0));
+
+        View reply = thread(activity).getChildAt(0);
+        assertEquals("Northwind Billing", text(reply, R.id.inboxSubjId));
+        assertEquals("The invoice is due on 20 December.", text(reply, R.id.textViewBody).trim());
+        assertEquals("Nov 29, 2026 08:30 AM", text(reply, R.id.textViewTime));
+        assertEquals("Download file(terms.png)", text(reply, R.id.buttonFileDownload));
+
+        activity.onBackPressed();
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    private static String text(Activity activity, int groupId, int index) {
+        return ((TextView) ((ViewGroup) activity.findViewById(groupId)).getChildAt(index)).getText().toString();
+    }
+
+    @Test
+    public void whatAMailLacksStaysHidden() {
+        InboxDetailsActivity activity = open("2");
+
+        for (int id : new int[]{R.id.textViewCC, R.id.textViewBCC, R.id.buttonFileDownload, R.id.replyMailId}) {
+            assertEquals(View.GONE, activity.findViewById(id).getVisibility());
+        }
+        assertEquals(0, ((ViewGroup) activity.findViewById(R.id.chipsPrograms)).getChildCount());
+    }
+
+    @Test
+    public void replyingWithTheButtonAndAQuickReplyReloadsTheThread() {
+        InboxDetailsActivity activity = open("1");
+        activity.findViewById(R.id.replyMailId).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.replyLayoutId).getVisibility());
+        ((EditText) activity.findViewById(R.id.textInputEditTextReply)).setText("Paid today.");
+        View quickReply = ((ViewGroup) activity.findViewById(R.id.chipsPrograms)).getChildAt(0);
+        quickReply.performClick();
+        assertEquals(View.GONE, quickReply.getVisibility());
+        assertEquals("Paid today. Thanks, received", text(activity, R.id.textInputEditTextReply));
+
+        activity.findViewById(R.id.btnUpload).performClick();
+        Portal.waitFor(() -> thread(activity).getChildCount() == 2);
+        View reply = thread(activity).getChildAt(1);
+        assertEquals("Ann Lee", text(reply, R.id.inboxSubjId));
+        assertEquals("Paid today. Thanks, received", text(reply, R.id.textViewBody).trim());
+        assertEquals(View.GONE, reply.findViewById(R.id.buttonFileDownload).getVisibility());
+        assertEquals(2, ((ViewGroup) activity.findViewById(R.id.chipsPrograms)).getChildCount());
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.chipsProgramsReminder)).getChildCount());
+        assertEquals(View.GONE, activity.findViewById(R.id.replyLayoutId).getVisibility());
+    }
+
+    @Test
+    public void aReplyThePortalRefusesShowsItsReason() {
+        InboxDetailsActivity activity = open("1");
+        Common.Customer_ID = "42";
+        ((EditText) activity.findViewById(R.id.textInputEditTextReply)).setText("Hello?");
+        activity.findViewById(R.id.btnUpload).performClick();
+
+        Portal.waitFor(() -> "No mail with id 42 to reply to".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void replyingWithAnImageAsksForStorageAndSendsThePickedFile() throws Exception {
+        InboxDetailsActivity activity = open("1");
+        ShadowActivity shadow = shadowOf(activity);
+        activity.findViewById(R.id.replyMailId).performClick();
+        activity.findViewById(R.id.btnFileChoose).performClick();
+
+        ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
+        String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        assertArrayEquals(storage, request.requestedPermissions);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage);
+        activity.onRequestPermissionsResult(request.requestCode, storage, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+
+        Intent pick = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        Robolectric.buildContentProvider(Gallery.class).create("test.gallery");
+        File photo = Portal.png(folder.getRoot(), "reply-photo.png");
+        shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Gallery.uriOf(photo)));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_selected_image).getVisibility());
+
+        ((EditText) activity.findViewById(R.id.textInputEditTextReply)).setText("Signed copy attached.");
+        activity.findViewById(R.id.btnUpload).performClick();
+        Portal.waitFor(() -> thread(activity).getChildCount() == 2);
+        View reply = thread(activity).getChildAt(1);
+        assertEquals("Download file(reply-photo.png)", text(reply, R.id.buttonFileDownload));
+        assertArrayEquals(Files.readAllBytes(photo.toPath()),
+                Files.readAllBytes(new File(portal.uploads, "mail_file/reply_mail/reply-photo.png").toPath()));
+        assertEquals(View.GONE, activity.findViewById(R.id.iv_selected_image).getVisibility());
+        reply.findViewById(R.id.buttonFileDownload).performClick();
+        assertEquals(server() + "uploads/mail_file/reply_mail/reply-photo.png", lastDownload(activity));
+    }
+
+    @Test
+    public void downloadsTakeEachFileFromItsSidesFolder() {
+        InboxDetailsActivity activity = open("1");
+        Portal.waitFor(() -> thread(activity).getChildCount() == 1);
+
+        activity.findViewById(R.id.buttonFileDownload).performClick();
+        assertEquals(server() + "uploads/mail_file/direct_mail/invoice.png", lastDownload(activity));
+        thread(activity).getChildAt(0).findViewById(R.id.buttonFileDownload).performClick();
+        assertEquals(server() + "uploads/mail_file/direct_mail/terms.png", lastDownload(activity));
+    }
+}
