@@ -97,6 +97,8 @@ public class MailPortal {
                 case "POST reply-mail-to-client": reply(exchange, readForm(exchange)); break;
                 default: sendText(exchange, 404, "Not found");
             }
+        } catch (NotFound e) {
+            sendJson(exchange, 404, message(e.getMessage()));
         } catch (RuntimeException e) {
             sendText(exchange, 500, "Server error: " + e);
         }
@@ -138,11 +140,7 @@ public class MailPortal {
     }
 
     private void customerMail(HttpExchange exchange, String customerId) throws IOException {
-        JsonObject customer = find(customers, "id", customerId);
-        if (customer == null) {
-            sendJson(exchange, 404, message("No customer with id " + customerId));
-            return;
-        }
+        JsonObject customer = require(customers, "customer", customerId);
         JsonArray allMail = new JsonArray();
         for (JsonElement element : mails) {
             JsonObject mail = element.getAsJsonObject();
@@ -167,23 +165,17 @@ public class MailPortal {
     }
 
     private void specificCustomer(HttpExchange exchange, String customerId) throws IOException {
-        JsonObject customer = find(customers, "id", customerId);
-        if (customer == null) {
-            sendJson(exchange, 404, message("No customer with id " + customerId));
-            return;
-        }
+        JsonObject customer = require(customers, "customer", customerId);
         sendJson(exchange, 200, profile(customer, true));
     }
 
     private void changePassword(HttpExchange exchange, String customerId) throws IOException {
-        JsonObject customer = find(customers, "id", customerId);
+        JsonObject customer = require(customers, "customer", customerId);
         JsonObject body;
         try (Reader reader = new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)) {
             body = new JsonParser().parse(reader).getAsJsonObject();
         }
-        if (customer == null) {
-            sendJson(exchange, 404, message("No customer with id " + customerId));
-        } else if (!customer.get("password").getAsString().equals(body.get("password").getAsString())) {
+        if (!customer.get("password").getAsString().equals(body.get("password").getAsString())) {
             sendJson(exchange, 400, message("Old password doesn't match"));
         } else {
             customer.add("password", body.get("new_password"));
@@ -192,11 +184,7 @@ public class MailPortal {
     }
 
     private void updateCustomer(HttpExchange exchange, String customerId, Map<String, Part> form) throws IOException {
-        JsonObject customer = find(customers, "id", customerId);
-        if (customer == null) {
-            sendJson(exchange, 404, message("No customer with id " + customerId));
-            return;
-        }
+        JsonObject customer = require(customers, "customer", customerId);
         for (String field : new String[]{"first_name", "last_name", "email"}) {
             if (form.containsKey(field)) {
                 customer.addProperty(field, text(form, field));
@@ -214,11 +202,7 @@ public class MailPortal {
     }
 
     private void specificMail(HttpExchange exchange, String mailId) throws IOException {
-        JsonObject mail = find(mails, "id", mailId);
-        if (mail == null) {
-            sendJson(exchange, 404, message("No mail with id " + mailId));
-            return;
-        }
+        JsonObject mail = require(mails, "mail", mailId);
         JsonArray thread = new JsonArray();
         for (JsonElement reply : replies) {
             if (reply.getAsJsonObject().get("direct_mail_id").getAsString().equals(mailId)) {
@@ -354,6 +338,21 @@ public class MailPortal {
             }
         }
         return null;
+    }
+
+    /** Thrown for an id that names no record; answered with 404. */
+    private static class NotFound extends RuntimeException {
+        NotFound(String message) {
+            super(message);
+        }
+    }
+
+    private static JsonObject require(JsonArray records, String what, String id) {
+        JsonObject record = find(records, "id", id);
+        if (record == null) {
+            throw new NotFound("No " + what + " with id " + id);
+        }
+        return record;
     }
 
     private static int nextId(JsonArray records) {

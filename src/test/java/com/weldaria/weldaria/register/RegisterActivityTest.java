@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.weldaria.weldaria.Helper.SessionManager;
@@ -88,7 +89,7 @@ public class RegisterActivityTest {
     private RegisterActivity signUp(String email, String password, String confirm) {
         RegisterActivity activity = launch();
         activity.findViewById(R.id.toSignUpTextId).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         type(activity, R.id.textinputEditTextFName, "Cleo");
         type(activity, R.id.textinputEditTextLName, "Park");
         type(activity, R.id.textinputEditTextEmail, email);
