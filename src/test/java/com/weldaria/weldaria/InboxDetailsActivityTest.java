@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
@@ -35,6 +36,8 @@ import java.io.File;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
+// Text is measured as on a device, so the mail leaves its thread only the room below it that a device would.
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class InboxDetailsActivityTest {
     @Rule
     public Portal portal = new Portal();
@@ -61,8 +64,12 @@ public class InboxDetailsActivityTest {
         return text(activity.getWindow().getDecorView(), id);
     }
 
-    private static RecyclerView thread(Activity activity) {
-        return activity.findViewById(R.id.recyclerviewReplyMail);
+    /** Waits until the thread holds this many replies and checks that each one is laid out on the page. */
+    private static RecyclerView thread(Activity activity, int replies) {
+        RecyclerView thread = activity.findViewById(R.id.recyclerviewReplyMail);
+        Portal.waitFor(() -> thread.getAdapter() != null && thread.getAdapter().getItemCount() == replies);
+        assertEquals(replies, thread.getChildCount());
+        return thread;
     }
 
     private static String lastDownload(Activity activity) {
@@ -79,7 +86,7 @@ public class InboxDetailsActivityTest {
         list.getChildAt(0).performClick();
         Intent started = shadowOf(inbox).getNextStartedActivity();
         InboxDetailsActivity activity = Robolectric.buildActivity(InboxDetailsActivity.class, started).setup().get();
-        Portal.waitFor(() -> thread(activity).getChildCount() == 1);
+        RecyclerView thread = thread(activity, 2);
 
         assertEquals("Your November invoice", text(activity, R.id.textViewSubject));
         assertEquals("Northwind Billing", text(activity, R.id.textViewinboxSubjId));
@@ -95,7 +102,7 @@ public class InboxDetailsActivityTest {
         assertEquals("Please call me", ((TextView) quickReplies.getChildAt(1)).getText().toString());
         assertEquals("Reminder:20 Dec, 2026", text(activity, R.id.chipsProgramsReminder, 0));
 
-        View reply = thread(activity).getChildAt(0);
+        View reply = thread.getChildAt(0);
         assertEquals("Northwind Billing", text(reply, R.id.inboxSubjId));
         assertEquals("The invoice is due on 20 December.", text(reply, R.id.textViewBody).trim());
         assertEquals("Nov 29, 2026 08:30 AM", text(reply, R.id.textViewTime));
@@ -132,8 +139,7 @@ public class InboxDetailsActivityTest {
         assertEquals("Paid today. Thanks, received", text(activity, R.id.textInputEditTextReply));
 
         activity.findViewById(R.id.btnUpload).performClick();
-        Portal.waitFor(() -> thread(activity).getChildCount() == 2);
-        View reply = thread(activity).getChildAt(1);
+        View reply = thread(activity, 3).getChildAt(2);
         assertEquals("Ann Lee", text(reply, R.id.inboxSubjId));
         assertEquals("Paid today. Thanks, received", text(reply, R.id.textViewBody).trim());
         assertEquals(View.GONE, reply.findViewById(R.id.buttonFileDownload).getVisibility());
@@ -174,8 +180,7 @@ public class InboxDetailsActivityTest {
 
         ((EditText) activity.findViewById(R.id.textInputEditTextReply)).setText("Signed copy attached.");
         activity.findViewById(R.id.btnUpload).performClick();
-        Portal.waitFor(() -> thread(activity).getChildCount() == 2);
-        View reply = thread(activity).getChildAt(1);
+        View reply = thread(activity, 3).getChildAt(2);
         assertEquals("Download file(reply-photo.png)", text(reply, R.id.buttonFileDownload));
         assertArrayEquals(Files.readAllBytes(photo.toPath()),
                 Files.readAllBytes(new File(portal.uploads, "mail_file/reply_mail/reply-photo.png").toPath()));
@@ -187,11 +192,11 @@ public class InboxDetailsActivityTest {
     @Test
     public void downloadsTakeEachFileFromItsSidesFolder() {
         InboxDetailsActivity activity = open("1");
-        Portal.waitFor(() -> thread(activity).getChildCount() == 1);
+        RecyclerView thread = thread(activity, 2);
 
         activity.findViewById(R.id.buttonFileDownload).performClick();
         assertEquals(server() + "uploads/mail_file/direct_mail/invoice.png", lastDownload(activity));
-        thread(activity).getChildAt(0).findViewById(R.id.buttonFileDownload).performClick();
+        thread.getChildAt(0).findViewById(R.id.buttonFileDownload).performClick();
         assertEquals(server() + "uploads/mail_file/direct_mail/terms.png", lastDownload(activity));
     }
 }
