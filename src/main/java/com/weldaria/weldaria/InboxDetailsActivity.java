@@ -66,6 +66,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -141,6 +142,8 @@ public class InboxDetailsActivity extends AppCompatActivity {
     String mail_file;
     private LinearLayout replyMailLayout;
     private Button replyBtn;
+    // The waiting dialog of the request that is out; it is closed with the screen.
+    private AlertDialog waitingDialog;
 
     /*******************************
      * Default
@@ -244,9 +247,9 @@ public class InboxDetailsActivity extends AppCompatActivity {
 
     private void selectImageFromGallery() {
 
-        // This picks from the internal images collection and returns to onActivityResult with
-        // PICK_GALLERY_IMAGE.
-        startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI), PICK_GALLERY_IMAGE);
+        // This picks from the shared (external) images collection, where the user's photos are,
+        // and returns to onActivityResult with PICK_GALLERY_IMAGE.
+        startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), PICK_GALLERY_IMAGE);
     }
 
     private void requestStoragePermission() {
@@ -297,7 +300,7 @@ public class InboxDetailsActivity extends AppCompatActivity {
 
         // The dialog is dismissed in both onResponse and onFailure, so it never stays up after the
         // call ends.
-        AlertDialog waitingDialog = new SpotsDialog(InboxDetailsActivity.this);
+        waitingDialog = new SpotsDialog(InboxDetailsActivity.this);
         waitingDialog.show();
         waitingDialog.setMessage("Please wait ...");
 
@@ -309,6 +312,10 @@ public class InboxDetailsActivity extends AppCompatActivity {
         mail.enqueue(new Callback<Result>() {
             @Override
             public void onResponse(@NonNull Call<Result> call, @NonNull Response<Result> response) {
+                // A screen left before the answer came has nothing to show it on.
+                if (isDestroyed()) {
+                    return;
+                }
                 Log.d(TAG, "onResponse: Response code: "+response.code());
                 waitingDialog.dismiss();
 
@@ -351,7 +358,7 @@ public class InboxDetailsActivity extends AppCompatActivity {
             @Override
             public void onFailure(@NonNull Call<Result> call, @NonNull Throwable t) {
 
-                Log.e("Message: ", t.getLocalizedMessage());
+                Log.e("Message: ", String.valueOf(t.getLocalizedMessage()));
 
                 AppUtils.errorToast(InboxDetailsActivity.this,"Something went wrong! Please try again",Toast.LENGTH_SHORT);
 
@@ -362,7 +369,7 @@ public class InboxDetailsActivity extends AppCompatActivity {
 
     private void sendReplyMail(){
 
-        AlertDialog waitingDialog = new SpotsDialog(InboxDetailsActivity.this);
+        waitingDialog = new SpotsDialog(InboxDetailsActivity.this);
         waitingDialog.show();
         waitingDialog.setMessage("Please wait ...");
 
@@ -374,6 +381,9 @@ public class InboxDetailsActivity extends AppCompatActivity {
             @Override
             public void onResponse(@NonNull Call<Result> call, @NonNull Response<Result> response) {
 
+                if (isDestroyed()) {
+                    return;
+                }
                 waitingDialog.dismiss();
 
                 if (response.isSuccessful()) {
@@ -428,16 +438,16 @@ public class InboxDetailsActivity extends AppCompatActivity {
         request.setDescription("Downloading file...");
         request.allowScanningByMediaScanner();
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-        // The current time in milliseconds makes each saved name distinct. The name has no
-        // extension.
-        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,""+System.currentTimeMillis());
+        // The current time in milliseconds makes each saved name distinct. The file's own name
+        // follows it, so its extension is kept.
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,System.currentTimeMillis()+"_"+Download_Uri.getLastPathSegment());
         downloadManager.enqueue(request);
 
     }
 
     private void loadMail() {
 
-        AlertDialog waitingDialog = new SpotsDialog(InboxDetailsActivity.this);
+        waitingDialog = new SpotsDialog(InboxDetailsActivity.this);
         waitingDialog.show();
         waitingDialog.setMessage("Please wait ...");
 
@@ -449,6 +459,9 @@ public class InboxDetailsActivity extends AppCompatActivity {
             @Override
             public void onResponse(@NonNull Call<InboxDetailsResponse> call, @NonNull Response<InboxDetailsResponse> response) {
 
+                if (isDestroyed()) {
+                    return;
+                }
                 waitingDialog.dismiss();
 
                 if (response.isSuccessful()) {
@@ -570,11 +583,12 @@ public class InboxDetailsActivity extends AppCompatActivity {
 
                         String dt = allMail.getUpdatedAt();
 
-                        // The trailing 'Z' is matched as a literal, so the time is read in the
-                        // device's default zone rather than as UTC.
+                        // The trailing 'Z' is matched as a literal and marks UTC, so the time is
+                        // read as UTC and shown in the device's default zone.
                         String inputPattern = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'";
                         String outputPattern = "MMM dd, yyyy hh:mm a";
                         SimpleDateFormat inputFormat = new SimpleDateFormat(inputPattern);
+                        inputFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                         SimpleDateFormat outputFormat = new SimpleDateFormat(outputPattern);
                         Date date = null;
 
@@ -587,7 +601,8 @@ public class InboxDetailsActivity extends AppCompatActivity {
                             e.printStackTrace();
                         }
 
-                        String str = outputFormat.format(date);
+                        // A time in another format is shown as the server sent it.
+                        String str = date == null ? dt : outputFormat.format(date);
 
                         textViewTime.setText(str);
 
@@ -637,7 +652,7 @@ public class InboxDetailsActivity extends AppCompatActivity {
 
                 Date date_rem = null;
                 // A reminder arrives as "yyyy-MM-dd HH:mm:ss" and is shown as "dd MMM, yyyy",
-                // which drops the time of day.
+                // which drops the time of day; one in another format is shown as it came.
                 SimpleDateFormat format2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 try {
                     date_rem = format2.parse(item);
@@ -647,7 +662,7 @@ public class InboxDetailsActivity extends AppCompatActivity {
 
                 SimpleDateFormat sdf = new SimpleDateFormat("dd MMM, yyyy");
 
-                mChip.setText("Reminder:" + sdf.format(date_rem));
+                mChip.setText("Reminder:" + (date_rem == null ? item : sdf.format(date_rem)));
 
 
             }else {
@@ -735,24 +750,27 @@ public class InboxDetailsActivity extends AppCompatActivity {
 
                     Uri selectedImageUri = data.getData();
                     Bitmap bitmap_image = null;
-                    isSelected = true;
-                    try {
-
-                        String[] filePathColumn = {MediaStore.Images.Media.DATA};
-                        // The DATA column gives a file system path that the upload needs as a
-                        // File. Any failure here is caught, so picturePath keeps its previous
-                        // value.
-                        Cursor cursor2 = getContentResolver().query(data.getData(),
-                                filePathColumn, null, null, null);
+                    picturePath = null;
+                    String[] filePathColumn = {MediaStore.Images.Media.DATA};
+                    // The DATA column gives a file system path that the upload needs as a
+                    // File. Any failure here is caught and leaves picturePath null; the cursor
+                    // is closed either way.
+                    try (Cursor cursor2 = getContentResolver().query(data.getData(),
+                                filePathColumn, null, null, null)) {
                         cursor2.moveToFirst();
 
                         int columnIndex = cursor2.getColumnIndex(filePathColumn[0]);
                         picturePath = cursor2.getString(columnIndex);
-                        cursor2.close();
 
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    // Without a path there is no file to send, so the pick is dropped and an
+                    // earlier one stays selected.
+                    if (picturePath == null) {
+                        break;
+                    }
+                    isSelected = true;
 
                     try {
 
@@ -849,6 +867,16 @@ public class InboxDetailsActivity extends AppCompatActivity {
         String result=cursor.getString(column_index);
         cursor.close();
         return result;
+    }
+
+    /**
+     * A screen left (or rotated) while a request is out takes its dialog's window with it; the
+     * late answer finds the screen destroyed and is dropped.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        waitingDialog.dismiss();
     }
 
     @Override

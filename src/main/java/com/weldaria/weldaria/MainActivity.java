@@ -60,6 +60,8 @@ public class MainActivity extends AppCompatActivity {
     private TextView verifiedTV;
     private LinearLayout detailsCheck;
     private InboxAdapter adapter;
+    // The waiting dialog of the inbox request that is out; it is closed with the screen.
+    private AlertDialog waitingDialog;
 
     /**
      * Each successful inbox response replaces this list whole; new mail is never appended to it.
@@ -103,7 +105,7 @@ public class MainActivity extends AppCompatActivity {
      * Both callbacks dismiss the waiting dialog, so every way out of the request closes it.
      */
     private void loadInboxData(String userid) {
-        final AlertDialog waitingDialog = new SpotsDialog(this);
+        waitingDialog = new SpotsDialog(this);
         waitingDialog.show();
         waitingDialog.setMessage("Please wait ...");
         ApiService mApiService = ApiClient.getClientWeldaRia().create(ApiService.class);
@@ -115,10 +117,12 @@ public class MainActivity extends AppCompatActivity {
                 // Non-2xx codes fall to the else branch and show the same text as a network
                 // failure.
                 if(response.isSuccessful()){
-                    // A "Pending" status only reveals verifiedTV. Nothing in this class hides it
-                    // again, so once shown it stays for this activity's life.
+                    // A "Pending" status reveals verifiedTV and any other status hides it, so the
+                    // notice follows the status of the latest load.
                     if (response.body().getCustomerInfo().getStatus().equals("Pending")){
                         verifiedTV.setVisibility(View.VISIBLE);
+                    } else {
+                        verifiedTV.setVisibility(View.GONE);
                     }
                     allMailTempList = response.body().getAllMail();
                     Log.d(TAG, "onResponse: MailList Size: "+allMailTempList.size());
@@ -151,6 +155,18 @@ public class MainActivity extends AppCompatActivity {
                 waitingDialog.dismiss();
             }
         });
+    }
+
+    /**
+     * A screen left (or rotated) while the inbox request is out takes its dialog's window with it;
+     * the late answer's dismiss then finds the dialog closed.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (waitingDialog != null) {
+            waitingDialog.dismiss();
+        }
     }
 
     private void initViews() {

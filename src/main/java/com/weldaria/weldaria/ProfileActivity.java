@@ -39,6 +39,8 @@ public class ProfileActivity extends AppCompatActivity {
     private Button saveChangesBtn;
     private SessionManager mSessionManager;
     private TextView backBtn;
+    // The waiting dialog of the request that is out; it is closed with the screen.
+    private AlertDialog waitingDialog;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -59,7 +61,7 @@ public class ProfileActivity extends AppCompatActivity {
                     // request is sent. The server still receives both values.
                     if (textInputEditTextPassword.getText().toString().equals(textInputEditTextConPassword.getText().toString())){
 
-                        final AlertDialog waitingDialog = new SpotsDialog(ProfileActivity.this);
+                        waitingDialog = new SpotsDialog(ProfileActivity.this);
                         waitingDialog.show();
                         waitingDialog.setMessage("Please wait ...");
                         // The old password goes in the password field. The new and confirm values
@@ -156,7 +158,7 @@ public class ProfileActivity extends AppCompatActivity {
      * One waiting dialog covers the fetch, and both callbacks dismiss it.
      */
     private void loadProfileData() {
-        final AlertDialog waitingDialog = new SpotsDialog(this);
+        waitingDialog = new SpotsDialog(this);
         waitingDialog.show();
         waitingDialog.setMessage("Please wait ...");
 
@@ -194,5 +196,15 @@ public class ProfileActivity extends AppCompatActivity {
             Log.e(TAG, "loadProfileData: Exception: "+e.getLocalizedMessage() );
             AppUtils.errorToast(ProfileActivity.this,"Something went wrong! Try again after sometime", Toast.LENGTH_SHORT);
         }
+    }
+
+    /**
+     * A screen left (or rotated) while a request is out takes its dialog's window with it; the
+     * late answer's dismiss then finds the dialog closed.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        waitingDialog.dismiss();
     }
 }

@@ -11,6 +11,8 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 // Text is measured as on a device, so the mail leaves its thread only the room below it that a device would.
@@ -173,6 +176,7 @@ public class InboxDetailsActivityTest {
 
         Intent pick = shadow.getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
         Robolectric.buildContentProvider(Gallery.class).create("test.gallery");
         File photo = Portal.png(folder.getRoot(), "reply-photo.png");
         shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Gallery.uriOf(photo)));
@@ -187,6 +191,47 @@ public class InboxDetailsActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.iv_selected_image).getVisibility());
         reply.findViewById(R.id.buttonFileDownload).performClick();
         assertEquals(server() + "uploads/mail_file/reply_mail/reply-photo.png", lastDownload(activity));
+    }
+
+    @Test
+    public void aPickedImageWithoutAFilePathIsNotAttached() {
+        InboxDetailsActivity activity = open("1");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.findViewById(R.id.replyMailId).performClick();
+        activity.findViewById(R.id.btnFileChoose).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://cloud.photos/7")));
+        assertEquals(View.GONE, activity.findViewById(R.id.iv_selected_image).getVisibility());
+
+        ((EditText) activity.findViewById(R.id.textInputEditTextReply)).setText("No photo after all.");
+        activity.findViewById(R.id.btnUpload).performClick();
+        assertEquals(View.GONE, thread(activity, 3).getChildAt(2).findViewById(R.id.buttonFileDownload).getVisibility());
+    }
+
+    @Test
+    public void timesAreReadAsUtcAndOthersShownAsSent() throws Exception {
+        portal.serve("2026-11-20T16:40:00.000Z", "2026-11-20T16:40:00Z", "2026-12-20 09:00:00", "2026-12-20",
+                "2026-11-29T08:30:00.000Z", "2026-11-29T08:30:00Z");
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            InboxDetailsActivity activity = open("1");
+            assertEquals("Nov 28, 2026 07:15 AM", text(activity, R.id.textViewTime));
+            assertEquals("Reminder:2026-12-20", text(activity, R.id.chipsProgramsReminder, 0));
+            RecyclerView thread = thread(activity, 2);
+            assertEquals("2026-11-29T08:30:00Z", text(thread.getChildAt(0), R.id.textViewTime));
+            assertEquals("Nov 30, 2026 05:00 AM", text(thread.getChildAt(1), R.id.textViewTime));
+            assertEquals("2026-11-20T16:40:00Z", text(open("2"), R.id.textViewTime));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void leavingBeforeTheMailComesClosesTheWaitingDialog() {
+        Portal.signIn("1", "ann@example.com", "secret123");
+        Common.Customer_ID = "1";
+        portal.leaveBeforeTheAnswer(() -> Robolectric.buildActivity(InboxDetailsActivity.class).setup());
     }
 
     @Test

@@ -88,6 +88,22 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aMailTimeInAnotherFormatIsShownAsSent() throws Exception {
+        portal.serve("2026-11-28 12:15:00", "2026-11-28T12:15:00Z");
+        Portal.signIn("1", "ann@example.com", "secret123");
+        RecyclerView list = launch().findViewById(R.id.recyclerviewInbox);
+
+        Portal.waitFor(() -> list.getChildCount() == 2);
+        assertEquals("2026-11-28T12:15:00Z", text(list.getChildAt(0), R.id.textViewTime));
+    }
+
+    @Test
+    public void leavingBeforeTheInboxComesClosesTheWaitingDialog() {
+        Portal.signIn("1", "ann@example.com", "secret123");
+        portal.leaveBeforeTheAnswer(() -> Robolectric.buildActivity(MainActivity.class).setup());
+    }
+
+    @Test
     public void aPendingCustomerWithoutMailSeesTheNoticeAndNoItems() {
         Portal.signIn("2", "bob@example.com", "bobpass1");
         MainActivity activity = launch();

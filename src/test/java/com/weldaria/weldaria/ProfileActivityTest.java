@@ -56,6 +56,12 @@ public class ProfileActivityTest {
     }
 
     @Test
+    public void leavingBeforeTheProfileComesClosesTheWaitingDialog() {
+        Portal.signIn("1", "ann@example.com", "secret123");
+        portal.leaveBeforeTheAnswer(() -> Robolectric.buildActivity(ProfileActivity.class).setup());
+    }
+
+    @Test
     public void changingThePasswordStoresItAndLeaves() throws Exception {
         ProfileActivity activity = launch();
         save(activity, "secret123", "newpass9", "newpass9");

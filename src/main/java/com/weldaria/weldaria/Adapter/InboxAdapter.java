@@ -75,9 +75,9 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.ViewHolder> 
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            // Desired date format
+            // Desired date format; a time in another format is shown as the server sent it
             SimpleDateFormat desiredDateFormat = new SimpleDateFormat("MMM dd, yyyy hh:mm a");
-             String date = desiredDateFormat.format(DateObjct);
+             String date = DateObjct == null ? orginal : desiredDateFormat.format(DateObjct);
             holder.textViewTime.setText(date);
         }
 

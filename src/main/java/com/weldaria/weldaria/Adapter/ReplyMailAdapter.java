@@ -27,6 +27,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Binds the replies in one mail thread. The sender side decides which shared Common profile
@@ -90,17 +91,18 @@ public class ReplyMailAdapter extends RecyclerView.Adapter<ReplyMailAdapter.View
 
          if (allReplyMail.getUpdatedAt() != null){
              String orginal = allReplyMail.getUpdatedAt();
-              // Your date format
+              // Your date format: the trailing 'Z' marks UTC
               SimpleDateFormat currentDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+              currentDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
               Date DateObjct = null;
               try {
                   DateObjct = currentDateFormat.parse(orginal);
               } catch (ParseException e) {
                   e.printStackTrace();
               }
-              // Desired date format
+              // Desired date format; a time in another format is shown as the server sent it
               SimpleDateFormat desiredDateFormat = new SimpleDateFormat("MMM dd, yyyy hh:mm a");
-              String date = desiredDateFormat.format(DateObjct);
+              String date = DateObjct == null ? orginal : desiredDateFormat.format(DateObjct);
               holder.textViewTime.setText(date);
          } else {
              // A missing update time shows the text "null date" instead of an empty label.
@@ -132,10 +134,10 @@ public class ReplyMailAdapter extends RecyclerView.Adapter<ReplyMailAdapter.View
                     request.allowScanningByMediaScanner();
                     // The system notification remains visible after the download completes.
                     request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-                    // The saved name is the current time in milliseconds, so the server file name
-                    // and extension are not kept and repeated downloads do not overwrite each
+                    // The saved name is the current time in milliseconds before the file's own
+                    // name, so its extension is kept and repeated downloads do not overwrite each
                     // other.
-                    request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "" + System.currentTimeMillis());
+                    request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, System.currentTimeMillis() + "_" + uri.getLastPathSegment());
                     downloadManager.enqueue(request);
                 }else {
                     String url = ApiURL.Client_to_customer_reply_mail_file+allReplyMail.getMailFile();
@@ -147,7 +149,7 @@ public class ReplyMailAdapter extends RecyclerView.Adapter<ReplyMailAdapter.View
                     request.setDescription("Downloading file...");
                     request.allowScanningByMediaScanner();
                     request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-                    request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "" + System.currentTimeMillis());
+                    request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, System.currentTimeMillis() + "_" + uri.getLastPathSegment());
                     downloadManager.enqueue(request);
                }
             }
