@@ -30,6 +30,10 @@ public class RegisterActivity extends AppCompatActivity {
         verifyFragment = new VerifyFragment();
 
         focus = getIntent().getStringExtra(FOCUS);
+        // A recreated activity (after a rotation) gets back the fragment it showed.
+        if (savedInstanceState != null) {
+            return;
+        }
         if (focus != null && focus.equals("Verification")) {
             setRightFragment(verifyFragment);
         } else {

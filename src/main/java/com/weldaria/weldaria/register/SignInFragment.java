@@ -48,6 +48,8 @@ public class SignInFragment extends Fragment {
     private TextInputEditText textInputEditTextEmail;
     private TextInputEditText textInputEditTextPassword;
     private Button signInBtn;
+    // The waiting dialog of the sign-in request that is out.
+    private AlertDialog waitingDialog;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -97,7 +99,7 @@ public class SignInFragment extends Fragment {
     }
 
     private void loginUser() {
-        AlertDialog waitingDialog = new SpotsDialog(getActivity());
+        waitingDialog = new SpotsDialog(getActivity());
         waitingDialog.show();
         waitingDialog.setMessage("Please wait ...");
 
@@ -109,6 +111,10 @@ public class SignInFragment extends Fragment {
         signInCall.enqueue(new Callback<Result>() {
             @Override
             public void onResponse(Call<Result> call, Response<Result> response) {
+                // A screen left before the answer came has no activity to show it on.
+                if (!isAdded()) {
+                    return;
+                }
                 waitingDialog.dismiss();
                 Log.d(TAG, "onResponse: Response code: "+response.code());
                 if (response.isSuccessful()) {
@@ -135,6 +141,9 @@ public class SignInFragment extends Fragment {
 
             @Override
             public void onFailure(Call<Result> call, Throwable t) {
+                if (!isAdded()) {
+                    return;
+                }
                 waitingDialog.dismiss();
                 t.printStackTrace();
                 if(t instanceof JsonSyntaxException){
@@ -154,6 +163,18 @@ public class SignInFragment extends Fragment {
             Intent mainIntent = new Intent(getActivity(), MainActivity.class);
             mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(mainIntent);
+        }
+    }
+
+    /**
+     * The waiting dialog belongs to the activity's window, so it is closed with this screen when
+     * the screen is left (or rotated) while the request is out.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (waitingDialog != null) {
+            waitingDialog.dismiss();
         }
     }
 }

@@ -51,6 +51,8 @@ public class SignUpFragment extends Fragment {
 
     private Button signUpBtn;
     private String firstName,lastName,email,pass,conPass;
+    // The waiting dialog of the sign-up request that is out.
+    private AlertDialog waitingDialog;
 
 
 
@@ -121,7 +123,7 @@ public class SignUpFragment extends Fragment {
 
     private void signUpUser() {
         //display a progress dialog
-        AlertDialog waitingDialog = new SpotsDialog(getActivity());
+        waitingDialog = new SpotsDialog(getActivity());
         waitingDialog.show();
         waitingDialog.setMessage("Please wait ...");
 
@@ -131,6 +133,10 @@ public class SignUpFragment extends Fragment {
             apiService.create_customer(email.trim(),firstName.trim(),lastName.trim(),pass.trim(),conPass.trim()).enqueue(new Callback<RegistrationResponse>() {
                 @Override
                 public void onResponse(Call<RegistrationResponse> call, Response<RegistrationResponse> response) {
+                    // A screen left before the answer came has no activity to show it on.
+                    if (!isAdded()) {
+                        return;
+                    }
                     waitingDialog.dismiss();
 
                     if (response.isSuccessful()) {
@@ -145,10 +151,15 @@ public class SignUpFragment extends Fragment {
                         mSessionManager.setFirstName(firstName);
                         mSessionManager.setLastName(lastName);
                         ((RegisterActivity) getActivity()).setRightFragment(verifyFragment);
+                    } else {
+                        AppUtils.errorToast(getActivity(),"Sorry something went wrong! Please try again",1);
                     }
                 }
                 @Override
                 public void onFailure(Call<RegistrationResponse> call, Throwable t) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     waitingDialog.dismiss();
                     t.printStackTrace();
                     Log.e(TAG, "onFailure: "+t.getLocalizedMessage() );
@@ -165,6 +176,18 @@ public class SignUpFragment extends Fragment {
         } catch (Exception e) {
             Log.e(TAG, "signUpUser: Exception: "+e.getLocalizedMessage() );
             AppUtils.errorToast(getActivity(),"Something went wrong! Try again after sometime",0);
+        }
+    }
+
+    /**
+     * The waiting dialog belongs to the activity's window, so it is closed with this screen when
+     * the screen is left (or rotated) while the request is out.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (waitingDialog != null) {
+            waitingDialog.dismiss();
         }
     }
 }

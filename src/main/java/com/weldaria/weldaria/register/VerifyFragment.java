@@ -94,6 +94,8 @@ public class VerifyFragment extends Fragment {
     private static final int STORAGE_REQUEST = 1000;
     private SessionManager mSessionManager;
     private static final String TAG = "VERIFICATION";
+    // The waiting dialog of the update request that is out.
+    private android.app.AlertDialog waitingDialog;
 
 
     private static final int GALLERY = 1;
@@ -198,7 +200,7 @@ public class VerifyFragment extends Fragment {
         // multipart body that is posted.
         MultipartBody.Part UPDATEMethod = MultipartBody.Part.createFormData("_method", "PUT");
 
-        android.app.AlertDialog waitingDialog = new SpotsDialog(getActivity());
+        waitingDialog = new SpotsDialog(getActivity());
         waitingDialog.show();
         waitingDialog.setMessage("Please wait ...");
         ApiService service = ApiClient.getClientWeldaRia().create(ApiService.class);
@@ -210,6 +212,10 @@ public class VerifyFragment extends Fragment {
             userCall.enqueue(new Callback<Result>() {
                 @Override
                 public void onResponse(Call<Result> call, Response<Result> response) {
+                    // A screen left before the answer came has no activity to show it on.
+                    if (!isAdded()) {
+                        return;
+                    }
 
                     // Every outcome ends by opening MainActivity and finishing this activity: a
                     // success, an error status, or a network failure in onFailure. Only the toast
@@ -221,6 +227,7 @@ public class VerifyFragment extends Fragment {
                         getActivity().finish();
                         getActivity().overridePendingTransition(R.anim.enter_right, R.anim.exit_right);
                     } else {
+                        waitingDialog.dismiss();
                         AppUtils.errorToast(getActivity(), "Verification Failed due to: " + response.message(), Toast.LENGTH_SHORT);
                         startActivity(new Intent(mainView.getContext(), MainActivity.class));
                         getActivity().finish();
@@ -230,7 +237,10 @@ public class VerifyFragment extends Fragment {
 
                 @Override
                 public void onFailure(Call<Result> call, Throwable t) {
-                    Log.e("Message: ", t.getMessage());
+                    if (!isAdded()) {
+                        return;
+                    }
+                    Log.e("Message: ", String.valueOf(t.getMessage()));
                     t.printStackTrace();
                     waitingDialog.dismiss();
                     AppUtils.errorToast(getActivity(), "Verification Failed", Toast.LENGTH_SHORT);
@@ -257,9 +267,9 @@ public class VerifyFragment extends Fragment {
     }
 
     private void selectImageFromGallery() {
-        // Picks from the internal-storage image collection. The chosen Uri comes back to
-        // onActivityResult under PICK_GALLERY_IMAGE.
-        Intent galleryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+        // Picks from the shared (external) image collection, where the user's photos are. The
+        // chosen Uri comes back to onActivityResult under PICK_GALLERY_IMAGE.
+        Intent galleryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         startActivityForResult(galleryIntent, PICK_GALLERY_IMAGE);
     }
 
@@ -358,19 +368,20 @@ public class VerifyFragment extends Fragment {
 
     /**
      * Reads the picked image's filesystem path from the MediaStore DATA column, shows a
-     * 512-px-wide preview in the given view, and returns a File for that path. If decoding throws
-     * FileNotFoundException or IOException, the imageFile argument comes back unchanged, so the
-     * caller keeps its earlier pick.
+     * 512-px-wide preview in the given view, and returns a File for that path. If the image has no
+     * path, or decoding throws FileNotFoundException or IOException, the imageFile argument comes
+     * back unchanged, so the caller keeps its earlier pick.
      */
     private File processFile(Uri uri, ImageView view, File imageFile, String filePath) {
-        try {
-            String[] proj = {MediaStore.Images.Media.DATA};
-            Cursor cursor = getActivity().getContentResolver().query(uri, proj, null, null, null);
+        String[] proj = {MediaStore.Images.Media.DATA};
+        try (Cursor cursor = getActivity().getContentResolver().query(uri, proj, null, null, null)) {
             cursor.moveToFirst();
             filePath = cursor.getString(cursor.getColumnIndex(proj[0]));
-            cursor.close();
         } catch (Exception ex) {
             ex.printStackTrace();
+        }
+        if (filePath == null) {
+            return imageFile;
         }
 
         Bitmap bitmap;
@@ -398,6 +409,18 @@ public class VerifyFragment extends Fragment {
             ioe.printStackTrace();
         }
         return imageFile;
+    }
+
+    /**
+     * The waiting dialog belongs to the activity's window, so it is closed with this screen when
+     * the screen is left (or rotated) while the request is out.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (waitingDialog != null) {
+            waitingDialog.dismiss();
+        }
     }
 
     private String getRealPathFromURI(Uri contentUri) {

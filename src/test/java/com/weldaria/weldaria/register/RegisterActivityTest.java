@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,8 +31,11 @@ public class RegisterActivityTest {
     private final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
     private final SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
 
+    private ActivityController<RegisterActivity> controller;
+
     private RegisterActivity launch() {
-        return Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        controller = Robolectric.buildActivity(RegisterActivity.class).setup();
+        return controller.get();
     }
 
     private static void type(RegisterActivity activity, int id, String text) {
@@ -119,5 +123,17 @@ public class RegisterActivityTest {
         signUp("ann@example.com", "annpass", "annpass");
         Portal.waitFor(() -> "Malformed Response: This Email already exists".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, session.getUserID());
+    }
+
+    @Test
+    public void leavingBeforeTheAnswerClosesTheWaitingDialog() {
+        portal.leaveBeforeTheAnswer(() -> {
+            signIn(launch(), "ann@example.com", "secret123");
+            return controller;
+        });
+        portal.leaveBeforeTheAnswer(() -> {
+            signUp("cleo@example.com", "cleopass", "cleopass");
+            return controller;
+        });
     }
 }

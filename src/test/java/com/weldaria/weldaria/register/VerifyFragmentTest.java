@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,6 +42,8 @@ public class VerifyFragmentTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
+    private ActivityController<RegisterActivity> controller;
+
     private RegisterActivity launch() {
         Portal.signIn("2", "bob@example.com", "bobpass1");
         SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
@@ -45,19 +51,20 @@ public class VerifyFragmentTest {
         session.setLastName("Stone");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class)
                 .putExtra(RegisterActivity.FOCUS, "Verification");
-        return Robolectric.buildActivity(RegisterActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(RegisterActivity.class, intent).setup();
+        return controller.get();
     }
 
     private void pick(RegisterActivity activity, String name) throws Exception {
         ShadowActivity.IntentForResult gallery = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, gallery.intent.getData());
         File photo = Portal.png(folder.getRoot(), name);
         shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Gallery.uriOf(photo)));
     }
 
-    @Test
-    public void verifyingSendsBothPhotosAndOpensTheInbox() throws Exception {
-        RegisterActivity activity = launch();
+    /** Picks both photos, the first after granting storage, and types the address. */
+    private void fillIn(RegisterActivity activity) throws Exception {
         Robolectric.buildContentProvider(Gallery.class).create("test.gallery");
 
         activity.findViewById(R.id.browsePhotoId).performClick();
@@ -73,6 +80,12 @@ public class VerifyFragmentTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.imageViewNIDPic).getVisibility());
 
         ((EditText) activity.findViewById(R.id.textinputEditTextAddress)).setText("1 Harbour Road");
+    }
+
+    @Test
+    public void verifyingSendsBothPhotosAndOpensTheInbox() throws Exception {
+        RegisterActivity activity = launch();
+        fillIn(activity);
         activity.findViewById(R.id.submitVerifyId).performClick();
 
         Portal.waitFor(() -> "Profile info updated".equals(ShadowToast.getTextOfLatestToast()));
@@ -91,7 +104,22 @@ public class VerifyFragmentTest {
         assertEquals("Input fields can't be empty", ShadowToast.getTextOfLatestToast());
 
         ((EditText) activity.findViewById(R.id.textinputEditTextAddress)).setText("1 Harbour Road");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.findViewById(R.id.browsePhotoId).performClick();
+        Intent gallery = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://cloud.photos/7")));
+        assertEquals(View.GONE, activity.findViewById(R.id.imageViewPropic).getVisibility());
         activity.findViewById(R.id.submitVerifyId).performClick();
         assertEquals("Attachment can't be empty", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void leavingBeforeTheAnswerClosesTheWaitingDialog() throws Exception {
+        RegisterActivity activity = launch();
+        fillIn(activity);
+        portal.leaveBeforeTheAnswer(() -> {
+            activity.findViewById(R.id.submitVerifyId).performClick();
+            return controller;
+        });
     }
 }
