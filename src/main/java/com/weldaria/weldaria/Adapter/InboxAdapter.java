@@ -147,14 +147,14 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.ViewHolder> 
 
         public ViewHolder(View itemView) {
             super(itemView);
-            textViewinboxSubjId = (TextView) itemView.findViewById(R.id.inboxSubjId);
+            textViewinboxSubjId = itemView.findViewById(R.id.inboxSubjId);
 
-            textViewBody= (TextView) itemView.findViewById(R.id.textViewBody);
-            textViewTime= (TextView) itemView.findViewById(R.id.textViewTime);
+            textViewBody= itemView.findViewById(R.id.textViewBody);
+            textViewTime= itemView.findViewById(R.id.textViewTime);
 
-            imageView = (ImageView) itemView.findViewById(R.id.imageView);
+            imageView = itemView.findViewById(R.id.imageView);
 
-            relativeLayout = (RelativeLayout) itemView.findViewById(R.id.relativeLayout);
+            relativeLayout = itemView.findViewById(R.id.relativeLayout);
 
         }
 

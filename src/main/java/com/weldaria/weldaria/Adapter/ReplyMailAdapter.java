@@ -198,16 +198,16 @@ public class ReplyMailAdapter extends RecyclerView.Adapter<ReplyMailAdapter.View
 
         public ViewHolder(View itemView) {
             super(itemView);
-            textViewinboxSubjId = (TextView) itemView.findViewById(R.id.inboxSubjId);
+            textViewinboxSubjId = itemView.findViewById(R.id.inboxSubjId);
 
-            textViewBody= (TextView) itemView.findViewById(R.id.textViewBody);
-            textViewTime= (TextView) itemView.findViewById(R.id.textViewTime);
+            textViewBody= itemView.findViewById(R.id.textViewBody);
+            textViewTime= itemView.findViewById(R.id.textViewTime);
 
-            imageView = (ImageView) itemView.findViewById(R.id.imageView);
+            imageView = itemView.findViewById(R.id.imageView);
 
-            buttonFileDownload = (Button) itemView.findViewById(R.id.buttonFileDownload);
+            buttonFileDownload = itemView.findViewById(R.id.buttonFileDownload);
 
-            relativeLayout = (RelativeLayout) itemView.findViewById(R.id.relativeLayout);
+            relativeLayout = itemView.findViewById(R.id.relativeLayout);
 
         }
 

@@ -95,7 +95,7 @@ public class VerifyFragment extends Fragment {
     private SessionManager mSessionManager;
     private static final String TAG = "VERIFICATION";
     // The waiting dialog of the update request that is out.
-    private android.app.AlertDialog waitingDialog;
+    private AlertDialog waitingDialog;
 
 
     private static final int GALLERY = 1;
