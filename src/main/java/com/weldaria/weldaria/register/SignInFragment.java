@@ -134,9 +134,9 @@ public class SignInFragment extends Fragment {
                         Toast.makeText(getActivity(), response.body().getMessage(), Toast.LENGTH_LONG).show();
                     }
                 } else if (response.code()==400){
-                    AppUtils.errorToast(getActivity(),"Wrong email or password!",1);
+                    AppUtils.errorToast(getActivity(),"Wrong email or password!",Toast.LENGTH_LONG);
                 } else
-                    AppUtils.errorToast(getActivity(),response.code()+": Sorry something went wrong! Please try again",1);
+                    AppUtils.errorToast(getActivity(),response.code()+": Sorry something went wrong! Please try again",Toast.LENGTH_LONG);
             }
 
             @Override
@@ -147,7 +147,7 @@ public class SignInFragment extends Fragment {
                 waitingDialog.dismiss();
                 t.printStackTrace();
                 if(t instanceof JsonSyntaxException){
-                    AppUtils.errorToast(getActivity(),"Wrong email or password",1);
+                    AppUtils.errorToast(getActivity(),"Wrong email or password",Toast.LENGTH_LONG);
                 }
                 else
                     AppUtils.errorToast(getActivity(), "Sorry something went wrong! Please try again", Toast.LENGTH_LONG);

@@ -152,7 +152,7 @@ public class SignUpFragment extends Fragment {
                         mSessionManager.setLastName(lastName);
                         ((RegisterActivity) getActivity()).setRightFragment(verifyFragment);
                     } else {
-                        AppUtils.errorToast(getActivity(),"Sorry something went wrong! Please try again",1);
+                        AppUtils.errorToast(getActivity(),"Sorry something went wrong! Please try again",Toast.LENGTH_LONG);
                     }
                 }
                 @Override
@@ -164,18 +164,18 @@ public class SignUpFragment extends Fragment {
                     t.printStackTrace();
                     Log.e(TAG, "onFailure: "+t.getLocalizedMessage() );
                     if(t instanceof JsonSyntaxException){
-                        AppUtils.errorToast(getActivity(),"Response not matched",1);
+                        AppUtils.errorToast(getActivity(),"Response not matched",Toast.LENGTH_LONG);
                     }
                     else if (t instanceof MalformedJsonException){
-                        AppUtils.errorToast(getActivity(),"Malformed Response: This Email already exists",0);
+                        AppUtils.errorToast(getActivity(),"Malformed Response: This Email already exists",Toast.LENGTH_SHORT);
                     }
                     else
-                        AppUtils.errorToast(getActivity(),"Sorry something went wrong! Please try again",1);
+                        AppUtils.errorToast(getActivity(),"Sorry something went wrong! Please try again",Toast.LENGTH_LONG);
                 }
             });
         } catch (Exception e) {
             Log.e(TAG, "signUpUser: Exception: "+e.getLocalizedMessage() );
-            AppUtils.errorToast(getActivity(),"Something went wrong! Try again after sometime",0);
+            AppUtils.errorToast(getActivity(),"Something went wrong! Try again after sometime",Toast.LENGTH_SHORT);
         }
     }
 
