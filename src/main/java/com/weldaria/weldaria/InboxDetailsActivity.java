@@ -423,9 +423,6 @@ public class InboxDetailsActivity extends AppCompatActivity {
 
     private void fileDownload(){
 
-        // This local copy shadows the field, which was set by the last loadMail that found a file.
-        String mail_file = this.mail_file;
-
         DownloadManager downloadManager = (DownloadManager) this.getSystemService(Context.DOWNLOAD_SERVICE);
         Uri Download_Uri = Uri.parse(mail_file);
         DownloadManager.Request request = new DownloadManager.Request(Download_Uri);
