@@ -294,7 +294,7 @@ public class InboxDetailsActivity extends AppCompatActivity {
         MultipartBody.Part body = MultipartBody.Part.createFormData("mail_file", file.getName(), requestFile);
 
         // add another part within the multipart request
-        MultipartBody.Part direct_mail_id = MultipartBody.Part.createFormData("direct_mail_id", Common.Customer_ID);
+        MultipartBody.Part direct_mail_id = MultipartBody.Part.createFormData("direct_mail_id", Common.Direct_Mail_ID);
         MultipartBody.Part mail_body_1 = MultipartBody.Part.createFormData("mail_body", textInputEditTextReply.getText().toString());
 
 
@@ -375,7 +375,7 @@ public class InboxDetailsActivity extends AppCompatActivity {
 
         ApiService service1 = ApiClient.getClientWeldaRia().create(ApiService.class);
 
-        retrofit2.Call<Result> reply = service1.reply_mail_to_client_without_file(Common.Customer_ID,textInputEditTextReply.getText().toString());
+        retrofit2.Call<Result> reply = service1.reply_mail_to_client_without_file(Common.Direct_Mail_ID,textInputEditTextReply.getText().toString());
 
         reply.enqueue(new Callback<Result>() {
             @Override
@@ -450,7 +450,7 @@ public class InboxDetailsActivity extends AppCompatActivity {
 
         ApiService apiService = ApiClient.getClientWeldaRia().create(ApiService.class);
 
-        retrofit2.Call<InboxDetailsResponse> mail = apiService.get_specific_customer_mail(Common.Customer_ID);
+        retrofit2.Call<InboxDetailsResponse> mail = apiService.get_specific_customer_mail(Common.Direct_Mail_ID);
 
         mail.enqueue(new Callback<InboxDetailsResponse>() {
             @Override

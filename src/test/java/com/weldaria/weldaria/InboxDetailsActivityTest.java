@@ -53,7 +53,7 @@ public class InboxDetailsActivityTest {
 
     private InboxDetailsActivity open(String mailId) {
         Portal.signIn("1", "ann@example.com", "secret123");
-        Common.Customer_ID = mailId;
+        Common.Direct_Mail_ID = mailId;
         InboxDetailsActivity activity = Robolectric.buildActivity(InboxDetailsActivity.class).setup().get();
         Portal.waitFor(() -> text(activity, R.id.textViewSubject).length() > 0);
         return activity;
@@ -154,7 +154,7 @@ public class InboxDetailsActivityTest {
     @Test
     public void aReplyThePortalRefusesShowsItsReason() {
         InboxDetailsActivity activity = open("1");
-        Common.Customer_ID = "42";
+        Common.Direct_Mail_ID = "42";
         ((EditText) activity.findViewById(R.id.textInputEditTextReply)).setText("Hello?");
         activity.findViewById(R.id.btnUpload).performClick();
 
@@ -230,7 +230,7 @@ public class InboxDetailsActivityTest {
     @Test
     public void leavingBeforeTheMailComesClosesTheWaitingDialog() {
         Portal.signIn("1", "ann@example.com", "secret123");
-        Common.Customer_ID = "1";
+        Common.Direct_Mail_ID = "1";
         portal.leaveBeforeTheAnswer(() -> Robolectric.buildActivity(InboxDetailsActivity.class).setup());
     }
 

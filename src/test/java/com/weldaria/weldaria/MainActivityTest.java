@@ -83,7 +83,7 @@ public class MainActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.tv_verification).getVisibility());
 
         row.findViewById(R.id.relativeLayout).performClick();
-        assertEquals("1", Common.Customer_ID);
+        assertEquals("1", Common.Direct_Mail_ID);
         assertEquals(InboxDetailsActivity.class.getName(), nextStarted());
     }
 

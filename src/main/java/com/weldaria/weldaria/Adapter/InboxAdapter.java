@@ -95,7 +95,7 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.ViewHolder> 
             @Override
             public void onClick(View view) {
                   // The id goes into the shared Common field before the details screen starts.
-                  Common.Customer_ID =allmail.getId();
+                  Common.Direct_Mail_ID =allmail.getId();
 
                  // The casts below require mCtx to be a MainActivity. Any other context throws
                  // ClassCastException on click.
