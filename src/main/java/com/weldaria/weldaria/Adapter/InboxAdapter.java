@@ -32,11 +32,11 @@ import java.util.List;
  */
 public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.ViewHolder> {
 
-    private List<AllMailTemp> allmaiTemplList;
+    private List<AllMailTemp> allMailTempList;
     private    Context mCtx;
 
-    public InboxAdapter(List<AllMailTemp> maiTemplList, Context mCtx) {
-        this.allmaiTemplList = maiTemplList;
+    public InboxAdapter(List<AllMailTemp> allMailTempList, Context mCtx) {
+        this.allMailTempList = allMailTempList;
         this.mCtx = mCtx;
         // Stable ids come from getItemId, which returns the position, so an id stays tied to a row
         // only while the list order is unchanged.
@@ -54,7 +54,7 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.ViewHolder> 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
 
-        final AllMailTemp allmail = allmaiTemplList.get(position);
+        final AllMailTemp allmail = allMailTempList.get(position);
 
         setFadeAnimation(holder.itemView);
 
@@ -110,7 +110,7 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.ViewHolder> 
 
     @Override
     public int getItemCount() {
-        return allmaiTemplList.size();
+        return allMailTempList.size();
     }
 
     @Override
